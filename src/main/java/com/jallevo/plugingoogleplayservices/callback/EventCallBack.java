@@ -1,0 +1,8 @@
+package com.jallevo.plugingoogleplayservices.callback;
+
+/**
+ * Callback interface
+ */
+public interface EventCallBack {
+
+}
