@@ -64,6 +64,7 @@ public class GooglePlugin extends GooglePluginBase {
     }
 
     public void loginSuccessful(String accessToken) {
+        this.accessToken = accessToken;
         // The "GoogleManager" object and method names must match the receiving script exactly or
         // the message is dropped.
         UnitySendMessage("GoogleManager", "loginSuccessful", accessToken);

@@ -84,18 +84,16 @@ public class GoogleProxyActivity extends Activity {
     }
 
     private void handleAuthorizeResult(int resultCode, Intent data) {
-        // A null result intent leaves the activity open and Unity receives no reply.
-        if (data == null) {
+        // A cancel, or no result intent, ends the login: Unity is told loginFail.
+        if (data == null || resultCode == RESULT_CANCELED) {
+            GooglePlugin.getInstance().loginFail();
+            this.finish();
             return;
         }
         Bundle extra = data.getExtras();
         if (resultCode == RESULT_OK) {
             String accessTok = extra.getString("authtoken");
             GooglePlugin.getInstance().loginSuccessful(accessTok);
-        }
-        // On cancel the activity stays open and no failure is sent to Unity.
-        if (resultCode == RESULT_CANCELED) {
-            return;
         }
         this.finish();
         return;
