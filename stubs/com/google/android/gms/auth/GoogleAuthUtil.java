@@ -12,7 +12,7 @@ import java.io.IOException;
  * the device's AccountManager: the one it holds for the account and scope once the user consented.
  */
 public final class GoogleAuthUtil {
-    public static final String ACTION_CONSENT = "com.google.android.gms.auth.CONSENT";
+    private static final String ACTION_CONSENT = "com.google.android.gms.auth.CONSENT";
 
     public static String getToken(Context context, String email, String scope)
             throws IOException, GoogleAuthException {
