@@ -21,9 +21,7 @@ public final class GoogleAuthUtil {
             if (account.name.equals(email)) {
                 String token = accountManager.peekAuthToken(account, scope);
                 if (token == null) {
-                    Intent consent = new Intent(ACTION_CONSENT)
-                            .putExtra(AccountManager.KEY_ACCOUNT_NAME, email)
-                            .putExtra("scope", scope);
+                    Intent consent = new Intent(ACTION_CONSENT).putExtra(AccountManager.KEY_ACCOUNT_NAME, email);
                     throw new UserRecoverableAuthException("NeedPermission", consent);
                 }
                 return token;
