@@ -122,10 +122,13 @@ public class GooglePlugin extends GooglePluginBase {
                 login(mEmail);
             } catch (OperationCanceledException e) {
                 e.printStackTrace();
+                loginFail();
             } catch (AuthenticatorException e) {
                 e.printStackTrace();
+                loginFail();
             } catch (IOException e) {
                 e.printStackTrace();
+                loginFail();
             }
         }
     } ;

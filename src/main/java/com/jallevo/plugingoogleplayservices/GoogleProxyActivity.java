@@ -23,7 +23,7 @@ public class GoogleProxyActivity extends Activity {
     private static final String TAG = GoogleProxyActivity.class.getSimpleName();
     public static final int REQUEST_CODE_RECOVER_FROM_AUTH_ERROR = 1001;
     private static String mEmail;
-    private static AccountManager mAccountManager;
+    private AccountManager mAccountManager;
     private static GoogleProxyActivity _instance;
 
     @Override

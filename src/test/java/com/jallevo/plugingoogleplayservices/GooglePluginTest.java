@@ -109,7 +109,14 @@ public class GooglePluginTest {
 
         proxy = login("b@gmail.com");
         consent = shadowOf(proxy).getNextStartedActivityForResult();
-        shadowOf(proxy).receiveResult(consent.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(proxy).receiveResult(consent.intent, Activity.RESULT_CANCELED, new Intent());
+        assertEquals("GoogleManager.loginFail()", last());
+        assertTrue(proxy.isFinishing());
+
+        // The consent screen returns without a result intent.
+        proxy = login("b@gmail.com");
+        consent = shadowOf(proxy).getNextStartedActivityForResult();
+        shadowOf(proxy).receiveResult(consent.intent, Activity.RESULT_OK, null);
         assertEquals("GoogleManager.loginFail()", last());
         assertTrue(proxy.isFinishing());
     }
