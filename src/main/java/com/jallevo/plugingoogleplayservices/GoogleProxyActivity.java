@@ -44,10 +44,9 @@ public class GoogleProxyActivity extends Activity {
 
     private class LoadTokenAsyncTask extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... paramArrayOfParams) {
-            String mEmail = paramArrayOfParams[0];
+        protected String doInBackground(String... params) {
             // GoogleAuthUtil.getToken blocks on the network, so it runs in the background task.
-            return getToken(mEmail, REQUEST_CODE_RECOVER_FROM_AUTH_ERROR);
+            return getToken(params[0], REQUEST_CODE_RECOVER_FROM_AUTH_ERROR);
         }
 
         @Override
@@ -99,20 +98,20 @@ public class GoogleProxyActivity extends Activity {
         return;
     }
 
-    protected String getToken(String mEmail, int REQUEST_CODE) {
+    protected String getToken(String email, int requestCode) {
         // Starts empty so every caught exception other than the recoverable one yields "" and a
         // loginFail.
         String token = "";
         try {
-            token = GoogleAuthUtil.getToken(this, mEmail, Const.GOOGLE_API_SCOPE);
+            token = GoogleAuthUtil.getToken(this, email, Const.GOOGLE_API_SCOPE);
         } catch (GooglePlayServicesAvailabilityException playEx) {
             Log.i(TAG, "----------> GooglePlayServicesAvailabilityException " + playEx.getConnectionStatusCode());
         } catch (UserRecoverableAuthException userRecoverableException) {
             // User must grant access in Google's own screen; its result returns under
-            // REQUEST_CODE.
+            // requestCode.
             startActivityForResult(
                     userRecoverableException.getIntent(),
-                    REQUEST_CODE);
+                    requestCode);
             token=Const.WAIT_RESULTS;
         } catch (GoogleAuthException fatalException) {
             Log.i(TAG, "----------> GoogleAuthException " + fatalException.getMessage());
