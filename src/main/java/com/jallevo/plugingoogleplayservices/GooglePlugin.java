@@ -118,7 +118,7 @@ public class GooglePlugin extends GooglePluginBase {
                 bnd = future.getResult();
                 // The chosen or newly added account's name comes back under the "authAccount" key
                 // and immediately starts a token login.
-                mEmail=bnd.getString("authAccount");
+                mEmail=bnd.getString(AccountManager.KEY_ACCOUNT_NAME);
                 login(mEmail);
             } catch (OperationCanceledException e) {
                 e.printStackTrace();

@@ -21,7 +21,7 @@ import java.io.IOException;
  */
 public class GoogleProxyActivity extends Activity {
     private static final String TAG = GoogleProxyActivity.class.getSimpleName();
-    public static final int REQUEST_CODE_RECOVER_FROM_AUTH_ERROR = 1001;
+    public static final int REQUEST_CODE_RECOVER_FROM_AUTH_ERROR = Const.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR;
     private static String mEmail;
     private AccountManager mAccountManager;
     private static GoogleProxyActivity _instance;
@@ -91,7 +91,7 @@ public class GoogleProxyActivity extends Activity {
         }
         Bundle extra = data.getExtras();
         if (resultCode == RESULT_OK) {
-            String accessTok = extra.getString("authtoken");
+            String accessTok = extra.getString(Const.KEY_AUTHEN);
             GooglePlugin.getInstance().loginSuccessful(accessTok);
         }
         this.finish();
