@@ -113,12 +113,10 @@ public class GooglePlugin extends GooglePluginBase {
 
     AccountManagerCallback<Bundle> callBack = new AccountManagerCallback<Bundle>() {
         public void run(AccountManagerFuture<Bundle> future) {
-            Bundle bnd = null;
             try {
-                bnd = future.getResult();
                 // The chosen or newly added account's name comes back under the "authAccount" key
                 // and immediately starts a token login.
-                mEmail=bnd.getString(AccountManager.KEY_ACCOUNT_NAME);
+                mEmail=future.getResult().getString(AccountManager.KEY_ACCOUNT_NAME);
                 login(mEmail);
             } catch (OperationCanceledException e) {
                 e.printStackTrace();

@@ -89,13 +89,10 @@ public class GoogleProxyActivity extends Activity {
             this.finish();
             return;
         }
-        Bundle extra = data.getExtras();
         if (resultCode == RESULT_OK) {
-            String accessTok = extra.getString(Const.KEY_AUTHEN);
-            GooglePlugin.getInstance().loginSuccessful(accessTok);
+            GooglePlugin.getInstance().loginSuccessful(data.getExtras().getString(Const.KEY_AUTHEN));
         }
         this.finish();
-        return;
     }
 
     protected String getToken(String email, int requestCode) {
