@@ -8,7 +8,7 @@ import android.content.Intent;
 import java.io.IOException;
 
 /**
- * Stand-in for Google Play services' sign-in, which no registry here serves. The token comes from
+ * Stand-in for Google Play services' sign-in, which is not rebuilt here. The token comes from
  * the device's AccountManager: the one it holds for the account and scope once the user consented.
  */
 public final class GoogleAuthUtil {
